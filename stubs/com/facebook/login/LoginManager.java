@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
-    public static final String ACTION_LOGIN = "com.facebook.LOGIN";
+    private static final String ACTION_LOGIN = "com.facebook.LOGIN";
 
     private static LoginManager instance;
 

@@ -221,9 +221,10 @@ public class MainActivityTest {
             idle();
             assertEquals(FAILED, unity());
         }
-        // Nothing to sign out of: no answer.
+        // Nothing to sign out of or revoke: no answer.
         prefs().edit().putInt("login_type", 0).commit();
         activity.Logout();
+        activity.RevokeAccess();
         idle();
         assertEquals(FAILED, unity());
     }

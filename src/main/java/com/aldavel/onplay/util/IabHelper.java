@@ -111,7 +111,7 @@ public class IabHelper {
      * success only for RESULT_OK, RESPONSE_CODE 0 and purchase data whose signature verifies.
      */
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode != this.requestCode || purchaseListener == null) {
+        if (requestCode != this.requestCode) {
             return false;
         }
 
