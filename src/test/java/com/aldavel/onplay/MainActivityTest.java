@@ -5,6 +5,7 @@ import static com.aldavel.onplay.Host.unity;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import com.aldavel.onplay.GoogleApi.GoogleLoginApi;
 import com.android.vending.billing.UnpaidBillingService;
 import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.Auth;
+import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,6 +131,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void guestIdsOfTwoDevicesWithTheSameSimDiffer() {
+        TelephonyManager telephony = activity.getSystemService(TelephonyManager.class);
+        shadowOf(telephony).setSimSerialNumber("89014103211118510720");
+        String[] guestIds = new String[2];
+        for (int i = 0; i < 2; i++) {
+            shadowOf(telephony).setDeviceId("device" + i);
+            prefs().edit().clear().commit();
+            activity = Host.launch(new UnpaidBillingService());
+            login(4);
+            guestIds[i] = activity.GetUserID();
+        }
+        assertNotEquals(guestIds[0], guestIds[1]);
+    }
+
+    @Test
     public void googleLoginTakesTheSignInScreensAccount() {
         activity.AccountLogin(1);
         assertEquals(9001, shadowOf(activity).peekNextStartedActivityForResult().requestCode);
@@ -141,6 +158,15 @@ public class MainActivityTest {
         activity.AccountLogin(1);
         answer(Activity.RESULT_CANCELED, null);
         assertEquals(FAILED, unity());
+
+        // A connection failure with no resolution shows the error dialog; once it is cancelled,
+        // the next failure shows another.
+        for (int i = 0; i < 2; i++) {
+            GoogleLoginApi.getInstance().onConnectionFailed(new ConnectionResult(2));
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().cancel();
+            idle();
+        }
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 
 public class GoogleApiAvailability {
     private static final GoogleApiAvailability instance = new GoogleApiAvailability();
@@ -17,7 +18,9 @@ public class GoogleApiAvailability {
         return ConnectionResult.SUCCESS;
     }
 
-    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
-        return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode).create();
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode,
+            DialogInterface.OnCancelListener cancelListener) {
+        return new AlertDialog.Builder(activity).setMessage("Google Play services error " + errorCode)
+                .setOnCancelListener(cancelListener).create();
     }
 }

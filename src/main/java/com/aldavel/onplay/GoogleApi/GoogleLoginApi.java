@@ -2,7 +2,9 @@ package com.aldavel.onplay.GoogleApi;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
@@ -22,6 +24,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 import com.aldavel.onplay.Common.HandlerManager;
 import com.aldavel.onplay.LoginApi;
+import com.aldavel.onplay.R;
 import com.aldavel.onplay.SdkApi;
 
 /**
@@ -78,7 +81,8 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
     public boolean checkGoogleService(Activity act){
         if(GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) != ConnectionResult.SUCCESS){
             AlertDialog.Builder builder = new AlertDialog.Builder(act);
-            builder.setMessage("");
+            builder.setMessage(R.string.google_service);
+            builder.setPositiveButton(android.R.string.ok, null);
             builder.create().show();
             return false;
         }
@@ -231,14 +235,25 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
 
                 } catch (IntentSender.SendIntentException e) {
                     // If the resolution intent cannot be sent, try connecting again directly.
+                    progress = false;
                     apiClient.connect();
                 }
             }
             else{
-                progress = true;
                 Log.e(TAG,"Error code " + connectionResult.getErrorCode());
-                GoogleApiAvailability.getInstance()
-                        .getErrorDialog(activity,connectionResult.getErrorCode(),6);
+                // Cancelling the dialog clears progress, as the result of its resolution does.
+                Dialog dialog = GoogleApiAvailability.getInstance()
+                        .getErrorDialog(activity,connectionResult.getErrorCode(),6,new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialogInterface) {
+                                progress = false;
+                            }
+                        });
+                // No dialog comes back for an error that the user cannot resolve.
+                if(dialog != null){
+                    progress = true;
+                    dialog.show();
+                }
             }
         }
     }
