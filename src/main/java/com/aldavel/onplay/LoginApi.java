@@ -6,7 +6,9 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
+import com.aldavel.onplay.Common.Defines;
 import com.aldavel.onplay.Common.HandlerManager;
+import com.aldavel.onplay.Common.ServerStatus;
 import com.aldavel.onplay.FacebookApi.FacebookBindCallback;
 import com.aldavel.onplay.FacebookApi.FacebookLoginApi;
 import com.aldavel.onplay.FacebookApi.FacebookLoginCallback;
@@ -68,15 +70,15 @@ public class LoginApi {
         // Any other type matches no case, so no message reaches the handler.
         switch (loginType)
         {
-            case 4:
+            case Defines.LOGIN_GUEST:
                 guestLogin(handler);
                 break;
-            case 1:
+            case Defines.LOGIN_GOOGLE:
                 // Login and bind pass different request codes, 9001 and 9002, to the same Google
                 // call.
-                GoogleLoginApi.getInstance().login(activity, 9001);
+                GoogleLoginApi.getInstance().login(activity, Defines.RC_GOOGLE_SIGN_IN);
                 break;
-            case 2:
+            case Defines.LOGIN_FACEBOOK:
                 FacebookLoginCallback facebookLoginCallback = new FacebookLoginCallback(this, handler);
                 FacebookLoginApi.getInstance().login(activity, facebookLoginCallback);
                 break;
@@ -86,10 +88,10 @@ public class LoginApi {
     public void bindLogin(Activity activity, Handler handler, int loginType) {
         switch (loginType)
         {
-            case 1:
-                GoogleLoginApi.getInstance().login(activity, 9002);
+            case Defines.LOGIN_GOOGLE:
+                GoogleLoginApi.getInstance().login(activity, Defines.RC_GOOGLE_BIND);
                 break;
-            case 2:
+            case Defines.LOGIN_FACEBOOK:
                 FacebookBindCallback facebookBindCallback = new FacebookBindCallback(this, handler);
                 FacebookLoginApi.getInstance().login(activity, facebookBindCallback);
                 break;
@@ -102,23 +104,23 @@ public class LoginApi {
 
     public void guestLogin(Handler handler) {
         // A guest is identified only by the device-derived uuid. Token and email stay empty.
-        successLogin(4, uuid, "", "", handler);
+        successLogin(Defines.LOGIN_GUEST, uuid, "", "", handler);
     }
 
     public void logout(Handler handler)
     {
         // The stored type decides how to sign out. For type 0 or an unknown type, nothing runs and
         // no message is sent.
-        switch (pref.getInt("login_type", 0))
+        switch (pref.getInt(Defines.PREF_LOGIN_TYPE, Defines.LOGIN_NONE))
         {
-            case 4:
+            case Defines.LOGIN_GUEST:
                 successLogout(handler);
                 break;
-            case 1:
+            case Defines.LOGIN_GOOGLE:
                 GoogleLogoutCallback googleLogoutCallback = new GoogleLogoutCallback(this, handler);
                 GoogleLoginApi.getInstance().logout(googleLogoutCallback);
                 break;
-            case 2:
+            case Defines.LOGIN_FACEBOOK:
                 // The Facebook logout is not awaited, so success is reported at once. The Google
                 // path reports through its callback instead.
                 FacebookLoginApi.getInstance().logout();
@@ -135,24 +137,24 @@ public class LoginApi {
 
         SharedPreferences.Editor editor = pref.edit();
 
-        editor.putInt("login_type", loginInfo.loginType);
-        editor.putString("guest_id", this.uuid);
+        editor.putInt(Defines.PREF_LOGIN_TYPE, loginInfo.loginType);
+        editor.putString(Defines.PREF_GUEST_ID, this.uuid);
 
         editor.apply();
     }
 
     public void revokeAccess(Handler handler)
     {
-        switch (pref.getInt("login_type", 0))
+        switch (pref.getInt(Defines.PREF_LOGIN_TYPE, Defines.LOGIN_NONE))
         {
-            case 4:
+            case Defines.LOGIN_GUEST:
                 successLogout(handler);
                 break;
-            case 1:
+            case Defines.LOGIN_GOOGLE:
                 GoogleLogoutCallback googleLogoutCallback = new GoogleLogoutCallback(this, handler);
                 GoogleLoginApi.getInstance().revokeAccess(googleLogoutCallback);
                 break;
-            case 2:
+            case Defines.LOGIN_FACEBOOK:
                 FacebookLoginApi.getInstance().logout();
                 successLogout(handler);
                 break;
@@ -162,10 +164,10 @@ public class LoginApi {
     public LoginApi setupLogin(Context context) {
         this.context = context;
 
-        this.pref = this.context.getSharedPreferences("sdk_info", Context.MODE_PRIVATE);
+        this.pref = this.context.getSharedPreferences(Defines.SDK_INFO, Context.MODE_PRIVATE);
 
         // An empty value means no guest id was saved yet, so one is derived from the device.
-        this.uuid = pref.getString("guest_id", "");
+        this.uuid = pref.getString(Defines.PREF_GUEST_ID, "");
 
         if (this.uuid.equals(""))
         {
@@ -179,23 +181,23 @@ public class LoginApi {
     public void silentLogin(Activity activity, Handler handler) {
         // Resumes the last saved login type. Type 0, which is stored after logout, falls to the
         // default and reports failure (-1).
-        switch (pref.getInt("login_type", 0))
+        switch (pref.getInt(Defines.PREF_LOGIN_TYPE, Defines.LOGIN_NONE))
         {
-            case 4:
+            case Defines.LOGIN_GUEST:
                 guestLogin(handler);
                 break;
-            case 1:
+            case Defines.LOGIN_GOOGLE:
                 GoogleLoginCallback googleLoginCallback = new GoogleLoginCallback(this, handler);
                 GoogleLoginApi.getInstance().silentLogin(activity, googleLoginCallback);
                 break;
-            case 2:
+            case Defines.LOGIN_FACEBOOK:
                 FacebookLoginCallback facebookLoginCallback = new FacebookLoginCallback(this, handler);
                 if (!FacebookLoginApi.getInstance().silentLogin(activity, facebookLoginCallback)) {
-                    HandlerManager.sendMessage(handler, -1);
+                    HandlerManager.sendMessage(handler, ServerStatus.LOGIN_FAIL);
                 }
                 break;
             default:
-                HandlerManager.sendMessage(handler, -1);
+                HandlerManager.sendMessage(handler, ServerStatus.LOGIN_FAIL);
                 break;
         }
     }
@@ -215,7 +217,7 @@ public class LoginApi {
 
         register(loginInfo);
 
-        HandlerManager.sendMessage(handler, 4);
+        HandlerManager.sendMessage(handler, ServerStatus.BIND_SUCCESS);
     }
 
     public void successLogin(int loginType, String id, String token, String email, Handler handler) {
@@ -230,7 +232,7 @@ public class LoginApi {
 
         register(loginInfo);
 
-        HandlerManager.sendMessage(handler, 1);
+        HandlerManager.sendMessage(handler, ServerStatus.LOGIN_SUCCESS);
     }
 
     /**
@@ -238,7 +240,7 @@ public class LoginApi {
      */
     public void successLogout(Handler handler) {
         LoginInfo loginInfo = new LoginInfo();
-        loginInfo.loginType = 0;
+        loginInfo.loginType = Defines.LOGIN_NONE;
         loginInfo.id = "";
         loginInfo.token = "";
         loginInfo.email = "";
@@ -247,6 +249,6 @@ public class LoginApi {
 
         register(loginInfo);
 
-        HandlerManager.sendMessage(handler, 2);
+        HandlerManager.sendMessage(handler, ServerStatus.LOGOUT_SUCCESS);
     }
 }

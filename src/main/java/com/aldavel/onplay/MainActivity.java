@@ -28,7 +28,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
 import com.aldavel.onplay.BillApi.GoogleBillApi;
+import com.aldavel.onplay.Common.Defines;
 import com.aldavel.onplay.Common.SdkConfig;
+import com.aldavel.onplay.Common.ServerStatus;
 import com.aldavel.onplay.Common.SimpleProgress;
 import com.aldavel.onplay.FirebaseApi.FirebaseAnalyticsApi;
 import com.aldavel.onplay.util.Purchase;
@@ -63,17 +65,17 @@ public class MainActivity extends UnityPlayerActivity implements
             _Progress.hideProgressDialog();
 
             switch (message.what) {
-                case 1:
+                case ServerStatus.LOGIN_SUCCESS:
                     _OnLogin();
                     break;
-                case 2:
+                case ServerStatus.LOGOUT_SUCCESS:
                     UnityPlayer.UnitySendMessage("(singleton) AndroidHelper", "OnLogout", "");
                     break;
-                case -1:
+                case ServerStatus.LOGIN_FAIL:
                     UnityPlayer.UnitySendMessage("(singleton) AndroidHelper", "OnLoginFail", "");
                     UnityPlayer.UnitySendMessage("(singleton) LoginManager", "ShowLoginPopup", "");
                     break;
-                case 4:
+                case ServerStatus.BIND_SUCCESS:
                     UnityPlayer.UnitySendMessage("(singleton) AndroidHelper", "OnBind", "");
                     break;
             }
@@ -89,10 +91,10 @@ public class MainActivity extends UnityPlayerActivity implements
             _Progress.hideProgressDialog();
 
             switch (message.what) {
-                case 1:
+                case ServerStatus.LOGIN_SUCCESS:
                     _OnLogin();
                     break;
-                case -1:
+                case ServerStatus.LOGIN_FAIL:
                     UnityPlayer.UnitySendMessage("(singleton) AndroidHelper", "OnLoginFail", "");
                     UnityPlayer.UnitySendMessage("(singleton) LoginManager", "ShowLoginPopup", "");
                     break;
@@ -110,15 +112,15 @@ public class MainActivity extends UnityPlayerActivity implements
             _Progress.hideProgressDialog();
 
             switch (message.what) {
-                case -201:
-                case -200:
+                case ServerStatus.BILLING_SETUP_FAIL:
+                case ServerStatus.BILLING_FAIL:
                     UnityPlayer.UnitySendMessage("(singleton) AndroidHelper", "OnPayment", "0");
                     break;
-                case 200:
+                case ServerStatus.BILLING_SUCCESS:
                     Purchase purchase = (Purchase) message.obj;
                     UnityPlayer.UnitySendMessage("(singleton) AndroidHelper", "OnPayment", purchase.getOriginalJson());
                     break;
-                case 201:
+                case ServerStatus.BILLING_SETUP_SUCCESS:
                     _BillingApi.setBillingSetup(true);
                     break;
             }
@@ -314,7 +316,7 @@ public class MainActivity extends UnityPlayerActivity implements
     }
 
     public boolean IsGuest() {
-        return _SdkApi.getLoginType() == 4;
+        return _SdkApi.getLoginType() == Defines.LOGIN_GUEST;
     }
 
     public void Logout() {
@@ -402,7 +404,7 @@ public class MainActivity extends UnityPlayerActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 10001 goes to billing first. Other codes count as login results, and the progress dialog
         // is then closed.
-        if (requestCode == 10001) {
+        if (requestCode == Defines.RC_GOOGLE_PURCHASE) {
             if (!GoogleBillApi.getInstance().onActivityResult(requestCode, resultCode, data))
                 super.onActivityResult(requestCode, resultCode, data);
         } else {

@@ -58,12 +58,10 @@ public class InAppBillingHelper {
 			= new IabHelper.OnIabPurchaseFinishedListener() {
 		@Override
 		public void onIabPurchaseFinished(IabResult result, final Purchase purchase) {
-            // A failed purchase sends BILLING_SUCCESS * -1 = -200, which is the same value as
-            // BILLING_FAIL.
             if(result.isSuccess())//구매성공.
                 HandlerManager.sendMessage(handler, ServerStatus.BILLING_SUCCESS, purchase);
             else //구매실패.
-                HandlerManager.sendMessage(handler, ServerStatus.BILLING_SUCCESS * -1);
+                HandlerManager.sendMessage(handler, ServerStatus.BILLING_FAIL);
 
             // This runs after success and after failure, so an item just bought is consumed and
             // can be bought again.

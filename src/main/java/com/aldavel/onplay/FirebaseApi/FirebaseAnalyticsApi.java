@@ -3,6 +3,7 @@ package com.aldavel.onplay.FirebaseApi;
 import android.os.Bundle;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.aldavel.onplay.Common.Defines;
 
 import java.text.MessageFormat;
 
@@ -113,13 +114,13 @@ public class FirebaseAnalyticsApi
     private void Login(int login){
         Bundle bundle = new Bundle();
         // Any other login code still logs LOGIN, just without a login_kind parameter.
-        if(login == 1){
+        if(login == Defines.LOGIN_GOOGLE){
             bundle.putString(PARAM_KEY_LOGIN_KIND, PARAM_VALUE_LOGIN_GOOGLE);
         }
-        else if(login == 2) {
+        else if(login == Defines.LOGIN_FACEBOOK) {
             bundle.putString(PARAM_KEY_LOGIN_KIND, PARAM_VALUE_LOGIN_FACEBOOK);
         }
-        else if(login == 4){
+        else if(login == Defines.LOGIN_GUEST){
             bundle.putString(PARAM_KEY_LOGIN_KIND, PARAM_VALUE_LOGIN_GUEST);
         }
         analytics.logEvent(FirebaseAnalytics.Event.LOGIN, bundle);

@@ -22,7 +22,9 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
+import com.aldavel.onplay.Common.Defines;
 import com.aldavel.onplay.Common.HandlerManager;
+import com.aldavel.onplay.Common.ServerStatus;
 import com.aldavel.onplay.LoginApi;
 import com.aldavel.onplay.R;
 import com.aldavel.onplay.SdkApi;
@@ -121,7 +123,7 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     /**
-     * Takes the result code of the resolution started with request code 6. It clears progress so a
+     * Takes the result code of the resolution started with RC_ERROR_RESOLVE. It clears progress so a
      * later failure can start another resolution, and it reconnects only on RESULT_OK.
      */
     public void handleErrorRequest(int request){
@@ -162,13 +164,11 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
         Handler handler = sdk.getSdkCallback();
         if(result.isSuccess()){
             GoogleSignInAccount account = result.getSignInAccount();
-            // 1 = Google login
-            LoginApi.getInstance().successLogin(1, account.getId(),
+            LoginApi.getInstance().successLogin(Defines.LOGIN_GOOGLE, account.getId(),
                     account.getIdToken(),account.getEmail(),handler);
         }
         else{
-            // -1 = sign-in failed
-            HandlerManager.sendMessage(handler,-1);
+            HandlerManager.sendMessage(handler,ServerStatus.LOGIN_FAIL);
         }
     }
 
@@ -178,12 +178,11 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
 
         if(result.isSuccess()){
             GoogleSignInAccount account = result.getSignInAccount();
-            LoginApi.getInstance().successBind(1,account.getId(),
+            LoginApi.getInstance().successBind(Defines.LOGIN_GOOGLE,account.getId(),
                     account.getIdToken(),account.getEmail(),handler);
         }
         else{
-            // -4 = bind failed
-            HandlerManager.sendMessage(handler,-4);
+            HandlerManager.sendMessage(handler,ServerStatus.BIND_FAIL);
         }
     }
 
@@ -230,8 +229,7 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
             if(connectionResult.hasResolution()){
                 try{
                     progress = true;
-                    // 6 = request code for connection error resolution
-                    connectionResult.startResolutionForResult(activity,6);
+                    connectionResult.startResolutionForResult(activity,Defines.RC_ERROR_RESOLVE);
 
                 } catch (IntentSender.SendIntentException e) {
                     // If the resolution intent cannot be sent, try connecting again directly.
@@ -243,7 +241,7 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
                 Log.e(TAG,"Error code " + connectionResult.getErrorCode());
                 // Cancelling the dialog clears progress, as the result of its resolution does.
                 Dialog dialog = GoogleApiAvailability.getInstance()
-                        .getErrorDialog(activity,connectionResult.getErrorCode(),6,new DialogInterface.OnCancelListener() {
+                        .getErrorDialog(activity,connectionResult.getErrorCode(),Defines.RC_ERROR_RESOLVE,new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialogInterface) {
                                 progress = false;

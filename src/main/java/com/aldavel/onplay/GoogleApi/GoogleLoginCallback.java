@@ -5,7 +5,9 @@ import android.os.Handler;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.ResultCallback;
+import com.aldavel.onplay.Common.Defines;
 import com.aldavel.onplay.Common.HandlerManager;
+import com.aldavel.onplay.Common.ServerStatus;
 import com.aldavel.onplay.LoginApi;
 
 /**
@@ -26,13 +28,11 @@ public class GoogleLoginCallback implements ResultCallback<GoogleSignInResult>
     public void onResult(GoogleSignInResult result) {
         if(result.isSuccess()){
             GoogleSignInAccount account = result.getSignInAccount();
-            // 1 = Google login
-            loginApi.successLogin(1,account.getId(),account.getIdToken(),
+            loginApi.successLogin(Defines.LOGIN_GOOGLE,account.getId(),account.getIdToken(),
                     account.getEmail(),handler);
         }
         else{
-            // -1 = sign-in failed
-            HandlerManager.sendMessage(handler, -1);
+            HandlerManager.sendMessage(handler, ServerStatus.LOGIN_FAIL);
         }
     }
 }
