@@ -297,8 +297,8 @@ public class MainActivity extends UnityPlayerActivity implements
     public String GetVersionName() {
         String versionName = "";
         try {
-            PackageInfo i = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
-            versionName = i.versionName;
+            PackageInfo packageInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException nameNotFound) {
         }
         // Empty if the package lookup fails.

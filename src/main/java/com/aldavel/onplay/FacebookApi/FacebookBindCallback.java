@@ -37,7 +37,7 @@ public class FacebookBindCallback implements FacebookCallback<LoginResult> {
     }
 
     @Override
-    public void onSuccess(LoginResult object) {
+    public void onSuccess(LoginResult loginResult) {
         // Reads the SDK's current access token rather than the one carried in the result, and
         // passes its user id and token on.
         AccessToken token = AccessToken.getCurrentAccessToken();

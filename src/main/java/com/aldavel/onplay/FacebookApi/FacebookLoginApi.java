@@ -28,7 +28,7 @@ public class FacebookLoginApi {
     /**
      * Only the public_profile read permission is requested.
      */
-    private List<String> array = Arrays.asList("public_profile");
+    private List<String> readPermissions = Arrays.asList("public_profile");
 
     private CallbackManager callbackManager;
 
@@ -48,7 +48,7 @@ public class FacebookLoginApi {
     }
     
     public void login(Activity activity, FacebookCallback<LoginResult> callback) {
-        LoginManager.getInstance().logInWithReadPermissions(activity, array);
+        LoginManager.getInstance().logInWithReadPermissions(activity, readPermissions);
         // The result arrives later through onLoginActivityResult, so registering after the login
         // starts is still in time.
         LoginManager.getInstance().registerCallback(this.callbackManager, callback);

@@ -40,14 +40,14 @@ public class FirebaseAnalyticsApi
 
     private static final String PARAM_KEY_PLAY_TIME = "play_time";
 
-    public static final int ANALYTICS_EVNET_LOGIN = 0;
-    public static final int ANALYTICS_EVNET_LOGOUT = 1;
-    public static final int ANALYTICS_EVNET_CREATE = 2;
-    public static final int ANALYTICS_EVNET_DELETE = 3;
-    public static final int ANALYTICS_EVNET_LEVELUP = 4;
-    public static final int ANALYTICS_EVNET_BUYITEM = 5;
-    public static final int ANALYTICS_EVNET_TUTORIAL_BEGIN = 6;
-    public static final int ANALYTICS_EVNET_TUTORIAL_COMPLETE = 7;
+    public static final int ANALYTICS_EVENT_LOGIN = 0;
+    public static final int ANALYTICS_EVENT_LOGOUT = 1;
+    public static final int ANALYTICS_EVENT_CREATE = 2;
+    public static final int ANALYTICS_EVENT_DELETE = 3;
+    public static final int ANALYTICS_EVENT_LEVELUP = 4;
+    public static final int ANALYTICS_EVENT_BUYITEM = 5;
+    public static final int ANALYTICS_EVENT_TUTORIAL_BEGIN = 6;
+    public static final int ANALYTICS_EVENT_TUTORIAL_COMPLETE = 7;
 
     /**
      * The first call creates the shared instance and later calls return that same object.
@@ -78,28 +78,28 @@ public class FirebaseAnalyticsApi
 
 
         switch (event){
-            case ANALYTICS_EVNET_LOGIN:
+            case ANALYTICS_EVENT_LOGIN:
                 Login(intValue);
                 break;
-            case ANALYTICS_EVNET_LOGOUT:
+            case ANALYTICS_EVENT_LOGOUT:
                 Logout();
                 break;
-            case ANALYTICS_EVNET_CREATE:
+            case ANALYTICS_EVENT_CREATE:
                 CreateHero(intValue,strValue);
                 break;
-            case ANALYTICS_EVNET_DELETE:
+            case ANALYTICS_EVENT_DELETE:
                 DeleteHero(intValue);
                 break;
-            case ANALYTICS_EVNET_LEVELUP:
+            case ANALYTICS_EVENT_LEVELUP:
                 LevelUp(intValue);
                 break;
-            case ANALYTICS_EVNET_BUYITEM:
+            case ANALYTICS_EVENT_BUYITEM:
                 BuyItem(intValue,strValue);
                 break;
-            case ANALYTICS_EVNET_TUTORIAL_BEGIN:
+            case ANALYTICS_EVENT_TUTORIAL_BEGIN:
                 SetLogEvent(FirebaseAnalytics.Event.TUTORIAL_BEGIN);
                 break;
-            case ANALYTICS_EVNET_TUTORIAL_COMPLETE:
+            case ANALYTICS_EVENT_TUTORIAL_COMPLETE:
                 SetLogEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE);
                 break;
         }

@@ -61,11 +61,11 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
      * Requests an ID token for the given client id plus the email; both are later passed to
      * successLogin and successBind.
      */
-    public void buildApi(SdkApi api,Context context,String id){
+    public void buildApi(SdkApi api,Context context,String clientId){
         sdk = api;
         this.context = context;
         signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
-                .requestIdToken(id)
+                .requestIdToken(clientId)
                 .requestEmail()
                 .build();
 
@@ -123,13 +123,13 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
     }
 
     /**
-     * Takes the result code of the resolution started with RC_ERROR_RESOLVE. It clears progress so a
-     * later failure can start another resolution, and it reconnects only on RESULT_OK.
+     * Takes the result code of the resolution started with RC_ERROR_RESOLVE. It clears progress
+     * so a later failure can start another resolution, and it reconnects only on RESULT_OK.
      */
-    public void handleErrorRequest(int request){
+    public void handleErrorRequest(int resultCode){
         progress = false;
 
-        if(request == Activity.RESULT_OK && !apiClient.isConnecting() && !apiClient.isConnected()){
+        if(resultCode == Activity.RESULT_OK && !apiClient.isConnecting() && !apiClient.isConnected()){
             apiClient.connect();
         }
     }
@@ -153,9 +153,9 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
     /**
      * When the client is not connected, nothing is sent and the callback is never called.
      */
-    public void logout(ResultCallback<Status> result){
+    public void logout(ResultCallback<Status> callback){
         if(apiClient.isConnected()){
-            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(result);
+            Auth.GoogleSignInApi.signOut(apiClient).setResultCallback(callback);
         }
     }
 
@@ -186,7 +186,7 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
         }
     }
 
-    public void silentLogin(Activity activity,ResultCallback<GoogleSignInResult> result){
+    public void silentLogin(Activity activity,ResultCallback<GoogleSignInResult> callback){
 
         if(connect(activity)){
             OptionalPendingResult<GoogleSignInResult> pendingResult =
@@ -195,10 +195,10 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
             // A cached sign-in is already done, so the callback runs right away on this thread.
             // Otherwise it runs when the pending result completes.
             if(pendingResult.isDone()){
-                result.onResult(pendingResult.get());
+                callback.onResult(pendingResult.get());
             }
             else{
-                pendingResult.setResultCallback(result);
+                pendingResult.setResultCallback(callback);
             }
         }
     }
@@ -206,9 +206,9 @@ public class GoogleLoginApi implements GoogleApiClient.ConnectionCallbacks, Goog
     /**
      * When the client is not connected, nothing is sent and the callback is never called.
      */
-    public void revokeAccess(ResultCallback<Status> result){
+    public void revokeAccess(ResultCallback<Status> callback){
         if(apiClient.isConnected()){
-            Auth.GoogleSignInApi.revokeAccess(apiClient).setResultCallback(result);
+            Auth.GoogleSignInApi.revokeAccess(apiClient).setResultCallback(callback);
         }
     }
     @Override
