@@ -48,9 +48,8 @@ public class LoginApi {
         // The high 64 bits come from the Android ID hash. The low 64 bits put the device id hash
         // in the upper half and the SIM serial hash in the lower half.
         UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | (tmSerial.hashCode() & 0xffffffffL));
-        String deviceId = deviceUuid.toString();
 
-        return deviceId;
+        return deviceUuid.toString();
     }
 
     /**
